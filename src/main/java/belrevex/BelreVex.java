@@ -433,13 +433,13 @@ public class BelreVex {
         System.out.println("mainFolder : " + mainFolder.getPath());
 
         AlfrescoFolder alfRep = null;
-        Folder actFolder = null;
+        Folder actFolder = mainFolder;
 
         System.out.println("Traitements repertoires...");
 
         try {
-            // Without a node1 description, actFolder stays null and null is returned, so main
-            // reports 500. mainFolder itself is never returned.
+            // Without a node1 description, actFolder stays mainFolder, so the document is stored
+            // in the base folder itself.
             if (!repNode1_des.isEmpty()) {
                 // 1er repertoire
                 if (!checkFolderExist(mainFolder, repNode1_des)) {
