@@ -144,7 +144,7 @@ public class BelreVex {
                 version();
             }
 
-            else if (args[0].equalsIgnoreCase(argFunction)) {
+            else if (args.length >= 2 && args[0].equalsIgnoreCase(argFunction)) {
                 // Arguments are positional. -docname, -docid, -mimetype, -contentRep and
                 // -configFile must sit at indexes 2, 4, 6, 8 and 10, each with its value right
                 // after it, hence at least 12 entries.
@@ -299,11 +299,11 @@ public class BelreVex {
                 // Récupération du répertoire CLIENT
                 System.out.println("Recuperation du repertoire actif...");
                 // The base folder id comes from typeDoc.repertoireClient. A missing key or a
-                // non-folder object gives null here.
+                // non-folder object gives null here, which skips the folders and ends in 500 below.
                 Folder folder_ACTIF = getFolderById(props.getProperty("typeDoc.repertoireClient"));
 
                 // traitements repertoires initialiser
-                folder_ACTIF = traitementRepertoires(folder_ACTIF);
+                folder_ACTIF = folder_ACTIF == null ? null : traitementRepertoires(folder_ACTIF);
 
                 if (folder_ACTIF != null) {
 
@@ -403,8 +403,9 @@ public class BelreVex {
      */
     private static boolean isPlainFileName(String name) {
         // True only for a bare name. new File("a/b.pdf").getName() is "b.pdf", which differs, so
-        // any name with a separator fails. "." and ".." are refused because they name directories.
-        return name != null && new File(name).getName().equals(name) && !name.equals(".") && !name.equals("..");
+        // any name with a separator fails. "", "." and ".." are refused because they name directories.
+        return name != null && !name.isEmpty() && new File(name).getName().equals(name) && !name.equals(".")
+                && !name.equals("..");
     }
 
     /**

@@ -128,6 +128,13 @@ class BelreVexTest {
         assertEquals("DOC-0", session.getObjectByPath(BASE + "/sans-noeud.txt").getPropertyValue("cm:title"));
         assertTrue(run.output.contains(settings.getProperty("alfresco.string.retour.url") + "Clients%2Fsans-noeud.txt\n"),
                 run.output);
+
+        Properties noBase = (Properties) settings.clone();
+        noBase.remove("typeDoc.repertoireClient");
+        Path file = Files.writeString(temp.resolve("sans-base.txt"), "base");
+        Run missing = create("sans-base.txt", "DOC-0", write(noBase, "sans-base.properties"));
+        assertEquals("500", missing.lastLine(), missing.output);
+        assertFalse(Files.exists(file));
     }
 
     @Test
