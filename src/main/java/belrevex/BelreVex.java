@@ -92,7 +92,7 @@ public class BelreVex {
      * Set by the document searches from the found document's creation and modification dates.
      */
     private static GregorianCalendar docCreationDateUTC = null;
-    private static GregorianCalendar docModificationDateUtC = null;
+    private static GregorianCalendar docModificationDateUTC = null;
 
     private static String docNumberComps = "";
     private static String docContentRep = "";
@@ -865,7 +865,7 @@ public class BelreVex {
                         docCreationDateUTC = tmpDoc.getCreationDate();
 
                         System.out.println("Recuperation date modification...");
-                        docModificationDateUtC = tmpDoc.getLastModificationDate();
+                        docModificationDateUTC = tmpDoc.getLastModificationDate();
                     } catch (Exception ex) {
                         System.out.println("Erreur recuperation date :" + ex.getMessage());
                     }
@@ -920,7 +920,7 @@ public class BelreVex {
 
                         // recuperation date du document
                         docCreationDateUTC = docResearch.getCreationDate();
-                        docModificationDateUtC = docResearch.getLastModificationDate();
+                        docModificationDateUTC = docResearch.getLastModificationDate();
 
                         if (_withParent) {
                             String parentID = docResearch.getParents().get(0).getId();
@@ -1083,7 +1083,7 @@ public class BelreVex {
      * 
      * @return byte[]
      */
-    private static byte[] testReadByteFile(File file) {
+    private static byte[] readByteFile(File file) {
 
         try (InputStream in = new FileInputStream(file)) {
             // A length above Integer.MAX_VALUE fails to parse as an int and returns null through
@@ -1138,7 +1138,7 @@ public class BelreVex {
             if (file == null) {
                 return false;
             }
-            boolean check = createDocumentWithContentByte(target, newDocName, docId, testReadByteFile(file), mimetype);
+            boolean check = createDocumentWithContentByte(target, newDocName, docId, readByteFile(file), mimetype);
             file = null;
 
             return check;
@@ -1170,7 +1170,7 @@ public class BelreVex {
             // création du contenu d'un stream
             ByteArrayInputStream input = new ByteArrayInputStream(buffer);
 
-            // A null buffer from testReadByteFile throws here on buffer.length and ends in the
+            // A null buffer from readByteFile throws here on buffer.length and ends in the
             // outer catch with false.
             ContentStream contentStream = session.getObjectFactory().createContentStream(newDocName, buffer.length,
                     mimetype, input);
