@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.alfresco.cmis.client.AlfrescoDocument;
 import org.alfresco.cmis.client.AlfrescoFolder;
-import org.apache.chemistry.opencmis.client.api.CmisObject;
 import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.Folder;
 import org.apache.chemistry.opencmis.client.api.ItemIterable;
@@ -307,7 +306,7 @@ public class BelreVex {
 
                 if (folder_ACTIF != null) {
 
-                    System.out.println("Repertoire actif : " + folder_ACTIF.getName().toString());
+                    System.out.println("Repertoire actif : " + folder_ACTIF.getName());
 
                     // import du document
                     System.out.println("Import du document...");
@@ -846,8 +845,7 @@ public class BelreVex {
                 br = null;
                 fis = null;
 
-                Document tmpDoc = null;
-                tmpDoc = (Document) session.getObject(nodeID);
+                Document tmpDoc = (Document) session.getObject(nodeID);
 
                 if (tmpDoc == null) {
                     System.out.println("Erreur - Aucun document trouver.");
@@ -910,11 +908,9 @@ public class BelreVex {
                     Iterator<QueryResult> iterator = results.iterator();
                     if (iterator.hasNext()) {
                         // recup QueryResult
-                        QueryResult hit = (QueryResult) iterator.next();
-                        String objId = "";
-                        String mimeType = "";
-                        objId = hit.getPropertyValueById("cmis:objectId").toString();
-                        mimeType = hit.getPropertyValueById("cmis:contentStreamMimeType").toString();
+                        QueryResult hit = iterator.next();
+                        String objId = hit.getPropertyValueById("cmis:objectId").toString();
+                        String mimeType = hit.getPropertyValueById("cmis:contentStreamMimeType").toString();
 
                         Document docResearch = (Document) session.getObject(objId);
 
@@ -977,9 +973,8 @@ public class BelreVex {
                 Iterator<QueryResult> iterator = results.iterator();
                 if (iterator.hasNext()) {
                     // recup QueryResult
-                    QueryResult hit = (QueryResult) iterator.next();
-                    String objId = "";
-                    objId = hit.getPropertyValueById("cmis:objectId").toString();
+                    QueryResult hit = iterator.next();
+                    String objId = hit.getPropertyValueById("cmis:objectId").toString();
 
                     Folder toDelete = (Folder) session.getObject(objId);
                     // The arguments are all versions, unfile, and continue on failure. The
@@ -1028,8 +1023,7 @@ public class BelreVex {
                 br = null;
                 fis = null;
 
-                Document tmpDoc = null;
-                tmpDoc = (Document) session.getObject(nodeID);
+                Document tmpDoc = (Document) session.getObject(nodeID);
 
                 System.out.println("--------------------------------------");
                 try {
@@ -1052,8 +1046,7 @@ public class BelreVex {
                     if (iterator.hasNext()) {
                         // recup QueryResult
                         QueryResult hit = iterator.next();
-                        String objId = "";
-                        objId = (String) hit.getPropertyValueById("cmis:objectId");
+                        String objId = hit.getPropertyValueById("cmis:objectId");
 
                         Document toDisabled = (Document) session.getObject(objId);
 
@@ -1175,8 +1168,7 @@ public class BelreVex {
             ContentStream contentStream = session.getObjectFactory().createContentStream(newDocName, buffer.length,
                     mimetype, input);
 
-            Document doc = null;
-            doc = target.createDocument(props, contentStream, VersioningState.MAJOR);
+            Document doc = target.createDocument(props, contentStream, VersioningState.MAJOR);
 
             // ajout aspect "P:cm:titled" a la creation du doc pour ajouter la proprietes desc
             try {
@@ -1286,9 +1278,8 @@ public class BelreVex {
      */
     private static Folder getFolderById(String repId) {
         try {
-            CmisObject o = session.getObject(repId);
             // A non-folder object makes the cast throw, so it yields null just like a missing id.
-            return (Folder) o;
+            return (Folder) session.getObject(repId);
         } catch (Exception ex) {
             return null;
         }
